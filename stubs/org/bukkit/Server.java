@@ -72,14 +72,14 @@ public class Server
                     {
                         player = new Player(words[1], out);
                         players.put(words[1], player);
-                        out.println(fire(new PlayerJoinEvent(player, words[1] + " joined the game")));
+                        out.println(fire(new PlayerJoinEvent(player, words.length > 2 ? null : words[1] + " joined the game")));
                     }
                     case "quit" ->
                     {
-                        out.println(fire(new PlayerQuitEvent(player, words[1] + " left the game")));
+                        out.println(fire(new PlayerQuitEvent(player, words.length > 2 ? null : words[1] + " left the game")));
                         players.remove(words[1]);
                     }
-                    case "die" -> out.println(fire(new PlayerDeathEvent(player, words[1] + " died")));
+                    case "die" -> out.println(fire(new PlayerDeathEvent(player, words.length > 2 ? null : words[1] + " died")));
                     case "chat" ->
                     {
                         String text = fire(new AsyncPlayerChatEvent(player, line.split(" ", 3)[2]));

@@ -32,7 +32,7 @@ public class NicknamerPlus extends JavaPlugin implements Listener
      * own name as Nick, and Actual is rewritten every call so a renamed account still compares
      * against its current name.
      */
-    private void setPlayer(Player p)
+    private synchronized void setPlayer(Player p)
     {
         // A Nick is written only when the player has no entry yet, so an existing nickname
         // survives rejoins.
@@ -133,9 +133,9 @@ public class NicknamerPlus extends JavaPlugin implements Listener
                 toReplace += ChatColor.RESET + ChatColor.translateAlternateColorCodes('&', String.valueOf(settings.get("nickname-suffix"))) + ChatColor.RESET;
             }
             // Replaces every occurrence of the account name in the message, including any that
-            // happens to sit inside other words. getJoinMessage can be null if another handler
-            // cleared it.
-            e.setJoinMessage(e.getJoinMessage().replace(p.getName(), toReplace));
+            // happens to sit inside other words. A join message that another handler cleared
+            // stays null.
+            e.setJoinMessage(e.getJoinMessage() == null ? null : e.getJoinMessage().replace(p.getName(), toReplace));
         }
     }
 
@@ -155,9 +155,8 @@ public class NicknamerPlus extends JavaPlugin implements Listener
             {
                 toReplace += ChatColor.RESET + ChatColor.translateAlternateColorCodes('&', String.valueOf(settings.get("nickname-suffix"))) + ChatColor.RESET;
             }
-            // Works the same way as the join message; getQuitMessage can be null if cleared
-            // elsewhere.
-            e.setQuitMessage(e.getQuitMessage().replace(p.getName(), toReplace));
+            // Works the same way as the join message, a cleared one included.
+            e.setQuitMessage(e.getQuitMessage() == null ? null : e.getQuitMessage().replace(p.getName(), toReplace));
         }
     }
 
@@ -165,7 +164,7 @@ public class NicknamerPlus extends JavaPlugin implements Listener
     public void onChat(AsyncPlayerChatEvent e)
     {
         // Runs before the chat format is applied, so messages use the latest display name. This
-        // handler is invoked off the main thread.
+        // handler is invoked off the main thread, so setPlayer and the settings are synchronized.
         setPlayer(e.getPlayer());
     }
 
@@ -182,8 +181,8 @@ public class NicknamerPlus extends JavaPlugin implements Listener
         {
             toReplace += ChatColor.RESET + ChatColor.translateAlternateColorCodes('&', String.valueOf(settings.get("nickname-suffix"))) + ChatColor.RESET;
         }
-        // getDeathMessage can be null when another plugin suppresses the message.
-        e.setDeathMessage(e.getDeathMessage().replace(e.getEntity().getName(), toReplace));
+        // A death message that another plugin suppressed stays null.
+        e.setDeathMessage(e.getDeathMessage() == null ? null : e.getDeathMessage().replace(e.getEntity().getName(), toReplace));
     }
 
     @Override

@@ -43,23 +43,23 @@ public class SettingsManager
         return config;
     }
 
-    public void reloadConfig()
+    public synchronized void reloadConfig()
     {
         config = YamlConfiguration.loadConfiguration(file);
     }
 
-    public boolean exists(String path)
+    public synchronized boolean exists(String path)
     {
         return config.contains(path);
     }
 
-    public Object get(String path)
+    public synchronized Object get(String path)
     {
         return config.get(path);
     }
 
     // Writes the file at once: onDisable saves nothing.
-    public void set(String path, Object value)
+    public synchronized void set(String path, Object value)
     {
         config.set(path, value);
         try

@@ -65,7 +65,7 @@ class NicknamerPlusTest
     @Test
     void deathShowsNickname() throws Exception
     {
-        assertTrue(run(false, NICKED + "die Bob").endsWith(BOBBY + " died\n"));
+        assertTrue(run(false, NICKED + "die Bob -\ndie Bob").endsWith("null\n" + BOBBY + " died\n"));
     }
 
     @Test
@@ -97,6 +97,6 @@ class NicknamerPlusTest
     void quitShowsNicknameThatIsKeptAfterStopAndStart() throws Exception
     {
         assertTrue(run(false, NICKED + "quit Bob").endsWith(BOBBY + " left the game\n"));
-        assertTrue(run(false, "join Bob").endsWith(BOBBY + " joined the game\n"));
+        assertTrue(run(false, "join Bob -\nquit Bob -\njoin Bob").endsWith("null\nnull\n" + BOBBY + " joined the game\n"));
     }
 }
